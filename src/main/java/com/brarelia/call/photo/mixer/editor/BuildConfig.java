@@ -1,0 +1,5 @@
+package com.brarelia.call.photo.mixer.editor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
