@@ -36,14 +36,17 @@ public class MainActivityTest {
 		Global.TicktostartURL = feed;
 	}
 
-	/** Starts the launcher screen with the feed read at once, as the app does in the background. */
+	/** Starts the manifest's launcher screen with the feed read at once, not in the background. */
 	static MainActivity launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
 		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
 			public void execute(Runnable r) {
 				r.run();
 			}
 		});
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
