@@ -71,6 +71,8 @@ public class MainActivityTest {
 	@Test
 	public void opensFullScreenWithNextAndBouncingAdIcon() {
 		MainActivity main = launch();
+		assertTrue((main.getWindow().getAttributes().flags
+				& android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertTrue(main.findViewById(R.id.next).isShown());
 		assertTrue(main.findViewById(R.id.adview123).getAnimation() != null);
 	}
