@@ -30,6 +30,7 @@ import com.prankcallads.ExitHelpActivity;
 import com.prankcallads.ImageLoaderBYPrank;
 import com.prankcallads.ticktostart;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,13 +140,14 @@ public class MainActivity extends Activity {
 	             URL url = new URL(Url[0]);
 	             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	             DocumentBuilder db = dbf.newDocumentBuilder();
-	             Document doc = db.parse(new InputSource(url.openStream()));
-	             doc.getDocumentElement().normalize();
-        
-	             nodelist = doc.getElementsByTagName("item");
+	             try (InputStream stream = url.openStream()) {
+	            	 Document doc = db.parse(new InputSource(stream));
+	            	 doc.getDocumentElement().normalize();
+	            	 nodelist = doc.getElementsByTagName("item");
+	             }
 	           
              } catch (Exception e) {
-                 Log.e("Error", e.getMessage());
+                 Log.e("Error", String.valueOf(e.getMessage()));
                  e.printStackTrace();
              }
              return null;
@@ -193,7 +195,12 @@ public class MainActivity extends Activity {
 	   	}
 	
 	 private static String getNode(String sTag, Element eElement) {
-	        NodeList nlList= eElement.getElementsByTagName(sTag).item(0).getChildNodes();
+	        Node nTag = eElement.getElementsByTagName(sTag).item(0);
+	        // A missing or empty tag reads as empty text.
+	        if (nTag == null || !nTag.hasChildNodes()) {
+	        	return "";
+	        }
+	        NodeList nlList= nTag.getChildNodes();
 	        Node nValue = (Node) nlList.item(0); 
 	        return nValue.getNodeValue();    
 	 }

@@ -104,6 +104,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void feedItemWithMissingOrEmptyTagShowsEmptyName() throws Exception {
+		java.io.File file = java.io.File.createTempFile("feed", ".xml");
+		java.nio.file.Files.writeString(file.toPath(), "<items><item><id>1</id><name/>"
+				+ "<Applink>market://details?id=a</Applink></item><item><id>2</id></item></items>");
+		Global.TicktostartURL = file.toURI().toString();
+		GridView grid = (GridView) launch().findViewById(R.id.gridView1);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("", cellName(grid, 0));
+	}
+
+	@Test
 	public void gridCellOpensItsApplink() {
 		MainActivity main = launch();
 		GridView grid = (GridView) main.findViewById(R.id.gridView1);
