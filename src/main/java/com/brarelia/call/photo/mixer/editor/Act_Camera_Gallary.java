@@ -69,11 +69,10 @@ public class Act_Camera_Gallary extends Activity implements View.OnClickListener
 		}
 		if (requestCode == StickerActivity.REQUEST_CODE_GALLERY) {
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				FileOutputStream out = new FileOutputStream(mFileTemp);
-				StickerActivity.copyStream(in, out);
-				out.close();
-				in.close();
+				try (InputStream in = getContentResolver().openInputStream(data.getData());
+						FileOutputStream out = new FileOutputStream(mFileTemp)) {
+					StickerActivity.copyStream(in, out);
+				}
 			} catch (Exception e) {
 				Log.e(TAG, "Error while creating temp file", e);
 				return;
