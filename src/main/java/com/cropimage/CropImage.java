@@ -65,10 +65,8 @@ public class CropImage extends Activity {
 	private void onSaveClicked() {
 		Rect r = mCropView.mCrop;
 		Bitmap cropped = Bitmap.createBitmap(mBitmap, r.left, r.top, r.width(), r.height());
-		try {
-			FileOutputStream out = new FileOutputStream(mImagePath);
+		try (FileOutputStream out = new FileOutputStream(mImagePath)) {
 			cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
 		} catch (IOException e) {
 			Log.e("CropImage", "cannot write " + mImagePath, e);
 			finish();

@@ -68,11 +68,9 @@ public class Act_Camera_Gallary extends Activity implements View.OnClickListener
 			return;
 		}
 		if (requestCode == StickerActivity.REQUEST_CODE_GALLERY) {
-			try {
-				try (InputStream in = getContentResolver().openInputStream(data.getData());
-						FileOutputStream out = new FileOutputStream(mFileTemp)) {
-					StickerActivity.copyStream(in, out);
-				}
+			try (InputStream in = getContentResolver().openInputStream(data.getData());
+					FileOutputStream out = new FileOutputStream(mFileTemp)) {
+				StickerActivity.copyStream(in, out);
 			} catch (Exception e) {
 				Log.e(TAG, "Error while creating temp file", e);
 				return;

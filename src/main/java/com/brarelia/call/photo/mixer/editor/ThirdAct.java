@@ -32,10 +32,8 @@ public class ThirdAct extends Activity {
 		File album = new BaseAlbumDirFactory().getAlbumStorageDir(getString(R.string.app_name));
 		album.mkdirs();
 		File file = new File(album, "IMG_" + System.currentTimeMillis() + ".png");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			Global.Stikerdone_bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
 			Toast.makeText(this, "Saved to " + file.getPath(), Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			Log.e("ThirdAct", "cannot save", e);
