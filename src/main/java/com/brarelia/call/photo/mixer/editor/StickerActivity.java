@@ -54,7 +54,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import touch.code.bapu6;
+import touch.code.PhotoSorterView;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -95,7 +95,7 @@ public class StickerActivity extends Activity implements
 	Uri imageUri;
 	InputStream localInputStream1 = null;
 	int startflag = 0;
-	bapu6 photoSorter;
+	PhotoSorterView photoSorter;
 	String bitmap_String;
 
 	@Override
@@ -147,7 +147,7 @@ public class StickerActivity extends Activity implements
 
 		// The custom view is the only child of the text layer; clearing first keeps repeated setup
 		// from stacking views.
-		photoSorter = new bapu6(StickerActivity.this, null);
+		photoSorter = new PhotoSorterView(StickerActivity.this, null);
 		relText.removeAllViews();
 		relText.addView(photoSorter);
 
@@ -178,7 +178,7 @@ public class StickerActivity extends Activity implements
 
 		BitmapDrawable d = new BitmapDrawable(getResources(),
 				Global.StringToBitMap(img1));
-		photoSorter.bapu_ni_moj(getApplicationContext(), d);
+		photoSorter.addImage(getApplicationContext(), d);
 	}
 
 	@SuppressLint("NewApi")
@@ -342,7 +342,7 @@ public class StickerActivity extends Activity implements
 					// stickers, which replace the background.
 					BitmapDrawable d = new BitmapDrawable(getResources(), photo);
 
-					photoSorter.bapu_ni_moj(getApplicationContext(), d);
+					photoSorter.addImage(getApplicationContext(), d);
 
 					lin.removeAllViews();
 
@@ -485,7 +485,7 @@ public class StickerActivity extends Activity implements
 
 				BitmapDrawable d = new BitmapDrawable(getResources(),
 						Global.StringToBitMap(img1));
-				photoSorter.bapu_ni_moj(getApplicationContext(), d);
+				photoSorter.addImage(getApplicationContext(), d);
 				dialog.dismiss();
 			}
 		});

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * The sticker canvas: it draws each added piece; one finger drags the piece under it, two fingers
  * scale and rotate it.
  */
-public class bapu6 extends View {
+public class PhotoSorterView extends View {
 
 	private static class Piece {
 		Drawable drawable;
@@ -24,12 +24,12 @@ public class bapu6 extends View {
 	private Piece active;
 	private float lastX, lastY, startDistance, startAngle, startScale, startRotation;
 
-	public bapu6(Context context, AttributeSet attrs) {
+	public PhotoSorterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/** Adds the drawable as a new piece; one with nothing to draw adds none. */
-	public void bapu_ni_moj(Context context, Drawable drawable) {
+	public void addImage(Context context, Drawable drawable) {
 		int w = drawable.getIntrinsicWidth(), h = drawable.getIntrinsicHeight();
 		if (w <= 0 || h <= 0) {
 			return;
