@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 	Button next;
 	Animation animation,animFadein;
 	NodeList nodelist;
-	Tickstest adapter;
+	TicktostartAdapter adapter;
 	GridView gridView;
 	TextView Adby;
 
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
     		View convertView1 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.adview_layout, null);			    		 
     		relative2.addView(convertView1);
     		gridView = (GridView)convertView1.findViewById(R.id.gridView1);
-        	adapter=new Tickstest(arr_tick, this);
+        	adapter=new TicktostartAdapter(arr_tick, this);
         	gridView.setAdapter(adapter);
     	}
 	   	}
@@ -205,11 +205,11 @@ public class MainActivity extends Activity {
 	        return nValue.getNodeValue();    
 	 }
 	
-	public class Tickstest extends ArrayAdapter<ticktostart> {
+	public class TicktostartAdapter extends ArrayAdapter<ticktostart> {
         private List<ticktostart> CntList;
         public ImageLoaderBYPrank imageLoaderBYPrank;
     	
-        public Tickstest(List<ticktostart> cntList, Context ctx) {
+        public TicktostartAdapter(List<ticktostart> cntList, Context ctx) {
             super(ctx, R.layout.adview_listitem, cntList);
             this.CntList = cntList;
             imageLoaderBYPrank = new ImageLoaderBYPrank(getApplicationContext());
