@@ -299,10 +299,10 @@ public class StickerActivity extends Activity implements
 			display.getSize(size);
 			// Thumbnails are square, one eighth of the screen height on each side. Example: a
 			// 1920-pixel tall screen gives 240x240.
-			int width2 = size.y;
+			int screenHeight = size.y;
 
 			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-					width2 / 8, width2 / 8);
+					screenHeight / 8, screenHeight / 8);
 			imageView.setLayoutParams(parms);
 
 			// The tag keeps the drawable resource id so the click handler can decode the full
@@ -367,10 +367,10 @@ public class StickerActivity extends Activity implements
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
-			int width2 = size.y;
+			int screenHeight = size.y;
 
 			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-					width2 / 8, width2 / 8);
+					screenHeight / 8, screenHeight / 8);
 			imageView.setLayoutParams(parms);
 
 			imageView.setTag(caps[i]);
@@ -1041,8 +1041,8 @@ public class StickerActivity extends Activity implements
 		ImageView Image = (ImageView) dialog.findViewById(R.id.image);
 		Image.setImageResource(R.drawable.appicon);
 
-		Button for_gallery = (Button) dialog.findViewById(R.id.btncancel);
-		for_gallery.setOnClickListener(new View.OnClickListener() {
+		Button btncancel = (Button) dialog.findViewById(R.id.btncancel);
+		btncancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -1050,8 +1050,8 @@ public class StickerActivity extends Activity implements
 
 			}
 		});
-		Button for_camera = (Button) dialog.findViewById(R.id.btndone);
-		for_camera.setOnClickListener(new View.OnClickListener() {
+		Button btndone = (Button) dialog.findViewById(R.id.btndone);
+		btndone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
