@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 		if(Global.isAvalabeConnection(getApplicationContext()))
 			{
 	   	 	Intent i = new Intent(getApplicationContext(), ExitHelpActivity.class);
-			i.setFlags(1 << 15);
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i);
 			finish();
 			}

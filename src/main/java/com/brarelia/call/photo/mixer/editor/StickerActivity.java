@@ -122,10 +122,10 @@ public class StickerActivity extends Activity implements
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		// Mode 0 is private. Every screen here shares the "clock_position" file for the shape
-		// photo, the mask index and the saved shape.
+		// Every screen here shares the "clock_position" file for the shape photo, the mask index
+		// and the saved shape.
 		sp_clock = getApplicationContext().getSharedPreferences(
-				"clock_position", 0);
+				"clock_position", MODE_PRIVATE);
 		editor = sp_clock.edit();
 
 		// initialise
@@ -436,7 +436,7 @@ public class StickerActivity extends Activity implements
 		dialog.setTitle("Add New Shape..!!");
 
 		sp_clock = getApplicationContext().getSharedPreferences(
-				"clock_position", 0);
+				"clock_position", MODE_PRIVATE);
 		editor = sp_clock.edit();
 
 		RelativeLayout btncrop = (RelativeLayout) dialog
@@ -476,9 +476,9 @@ public class StickerActivity extends Activity implements
 				editor.commit();
 				Toast.makeText(getApplicationContext(),
 						"Touch to move your photo anywhere to set in screen",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				sp_clock = getApplicationContext().getSharedPreferences(
-						"clock_position", 0);
+						"clock_position", MODE_PRIVATE);
 				editor = sp_clock.edit();
 
 				String img1 = sp_clock.getString("shape_photo", "img1");
@@ -762,8 +762,7 @@ public class StickerActivity extends Activity implements
 	}
 
 	public static Bitmap decodeBase64(String input) {
-		// Flag 0 is Base64.DEFAULT.
-		byte[] decodedBytes = Base64.decode(input, 0);
+		byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedBytes, 0,
 				decodedBytes.length);
 	}

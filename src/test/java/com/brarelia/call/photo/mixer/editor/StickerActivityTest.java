@@ -86,7 +86,7 @@ public class StickerActivityTest {
 	public void opensWithTheSavedShapePhoto() {
 		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
-		sticker.getSharedPreferences("clock_position", 0).edit()
+		sticker.getSharedPreferences("clock_position", StickerActivity.MODE_PRIVATE).edit()
 				.putString("shape_photo", Global.BitMapToString(red)).commit();
 		open();
 		assertEquals(Color.RED, pixel(20, 20));
