@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		
 		
-		    Global.appspackage="market://details?id="+getPackageName().toString();
+		    Global.appspackage="market://details?id="+getPackageName();
 			if(Global.isAvalabeConnection(this))
 			{
 			Adby = (TextView)findViewById(R.id.Adby);
@@ -201,7 +201,7 @@ public class MainActivity extends Activity {
 	        	return "";
 	        }
 	        NodeList nlList= nTag.getChildNodes();
-	        Node nValue = (Node) nlList.item(0); 
+	        Node nValue = nlList.item(0); 
 	        return nValue.getNodeValue();    
 	 }
 	

@@ -32,7 +32,6 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -229,7 +228,7 @@ public class StickerActivity extends Activity implements
 		else if (v.getId() == R.id.btn_done) {
 			// The drawing cache of the image area is handed to the next screen through Global; it
 			// stays enabled until onRestart turns it off.
-			child_rel = (RelativeLayout) findViewById(R.id.relImg);
+			child_rel = findViewById(R.id.relImg);
 			child_rel.setDrawingCacheEnabled(true);
 			Global.Stikerdone_bmp = child_rel.getDrawingCache();
 			Intent i = new Intent(StickerActivity.this, ThirdAct.class);
@@ -467,12 +466,10 @@ public class StickerActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 
-				child_rel = (FrameLayout) dialog.findViewById(R.id.frameimg);
+				child_rel = dialog.findViewById(R.id.frameimg);
 				child_rel.setDrawingCacheEnabled(true);
 				Global.shapebmp = child_rel.getDrawingCache();
-				final String bitmap_String;
-				bitmap_String = Global.BitMapToString(Global.shapebmp);
-				editor.putString("shape_photo", bitmap_String);
+				editor.putString("shape_photo", Global.BitMapToString(Global.shapebmp));
 				editor.commit();
 				Toast.makeText(getApplicationContext(),
 						"Touch to move your photo anywhere to set in screen",
@@ -680,11 +677,10 @@ public class StickerActivity extends Activity implements
 					Path.Direction.CCW);
 
 			canvas.clipPath(path);
-			Bitmap sourceBitmap = scaleBitmapImage;
 
 			canvas.drawBitmap(
-					sourceBitmap,
-					new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap
+					scaleBitmapImage,
+					new Rect(0, 0, scaleBitmapImage.getWidth(), scaleBitmapImage
 							.getHeight()), new Rect(0, 0, targetWidth,
 							targetHeight), null);
 		} catch (Exception e) {
@@ -1030,8 +1026,7 @@ public class StickerActivity extends Activity implements
 	// Dialog asking to confirm leaving without saving
 	private void Without_Saving_Dialog() {
 
-		final Dialog dialog;
-		dialog = new Dialog(StickerActivity.this);
+		final Dialog dialog = new Dialog(StickerActivity.this);
 
 		dialog.setContentView(R.layout.without_save_dialog);
 		dialog.setTitle("Save Alert..!!");
